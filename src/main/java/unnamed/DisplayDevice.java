@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.awt.Rectangle;
+
+/**
+ * A local screen.
+ */
+public final class DisplayDevice extends Display {
+
+	public DisplayDevice(Rectangle bounds) {
+		this.bounds = bounds;
+	}
+
+	public boolean isPlaceholder() {
+		return true;
+	}
+}
