@@ -86,7 +86,7 @@ public final class DeviceController
 
             Point local = toLocalPoint(target);
             if (local != null) {
-                MoveMessage move = new MoveMessage(local.x, local.y);
+                MouseMoveMessage move = new MouseMoveMessage(local.x, local.y);
                 EnvelopeMessage out = new EnvelopeMessage(move);
                 sendToActive(out);
             }
@@ -99,7 +99,7 @@ public final class DeviceController
             if (!down && pendingOffer != null) {
                 if (displayState.getActive() != null) {
                     for (FileEntry entry : pendingOffer.files) {
-                        grantAccess(entry.path, displayState.getActive().deviceId);
+                        grantAccess(entry.id, displayState.getActive().deviceId);
                     }
                 }
                 pendingOffer = null;
@@ -107,7 +107,7 @@ public final class DeviceController
 
             Point local = toLocalPoint(new Point(buttonX, buttonY));
             if (local != null) {
-                ButtonMessage button = new ButtonMessage(code, down, local.x, local.y);
+                MouseButtonMessage button = new MouseButtonMessage(code, down, local.x, local.y);
                 EnvelopeMessage out = new EnvelopeMessage(button);
                 sendToActive(out);
             }
@@ -117,7 +117,7 @@ public final class DeviceController
         public void onScroll(int scrollX, int scrollY, int delta) {
             Point local = toLocalPoint(new Point(scrollX, scrollY));
             if (local != null) {
-                ScrollMessage scroll = new ScrollMessage(local.x, local.y, 0, delta);
+                MouseScrollMessage scroll = new MouseScrollMessage(local.x, local.y, 0, delta);
                 EnvelopeMessage out = new EnvelopeMessage(scroll);
                 sendToActive(out);
             }
@@ -261,11 +261,11 @@ public final class DeviceController
         List<FileEntry> outgoingToRemove = new ArrayList<FileEntry>();
 
         for (IncomingFile file : routingTable.activeTransfers.values()) {
-            if (TransferManager.extractDeviceId(file.entry.path).equals(device.id))
-                incomingToDelete.add(file.entry.path);
+            if (TransferManager.extractDeviceId(file.entry.id).equals(device.id))
+                incomingToDelete.add(file.entry.id);
         }
         for (FileEntry entry : routingTable.pending) {
-            if (TransferManager.extractDeviceId(entry.path).equals(device.id))
+            if (TransferManager.extractDeviceId(entry.id).equals(device.id))
                 outgoingToRemove.add(entry);
         }
 
@@ -274,8 +274,8 @@ public final class DeviceController
             IncomingFile incoming = routingTable.activeTransfers.get(key);
             incoming.deleteFile();
             if (incoming.callback != null) {
-                Log.log(incoming, "Transfer cancelled: " + incoming.entry.path);
-                incoming.callback.onFileReceived(incoming, 0);
+                Log.log(incoming, "Transfer cancelled: " + incoming.entry.id);
+                incoming.callback.onError(incoming, 0);
             }
         }
 
@@ -324,7 +324,7 @@ public final class DeviceController
 
         if (packet.getType() == 2) {
             EnvelopeMessage envelope = (EnvelopeMessage) packet;
-            Payload message = envelope.message;
+            Message message = envelope.message;
 
             if (message.getType() == 1) {
                 StringMessage text = (StringMessage) message;
@@ -334,7 +334,7 @@ public final class DeviceController
                 FileList offer = files.fileList;
                 if (offer.files.size() == 1) {
                     FileEntry entry = offer.files.get(0);
-                    if (entry.path.equals("DIRECT"))
+                    if (entry.id.equals("DIRECT"))
                         return;
                 }
                 routingTable.enqueue(files.fileList);
@@ -361,7 +361,7 @@ public final class DeviceController
             FileRequestMessage request = (FileRequestMessage) packet;
             if (request.code != 0) {
                 if (request.code == FileRequestMessage.FAILED)
-                    routingTable.onRequestFailed(request);
+                    routingTable.handleFailure(request);
                 return;
             }
 

@@ -46,14 +46,14 @@ public final class TransferManager {
 		this.startNext();
 	}
 
-	public void handleFailure(FileControlMessage message) {
-		Log.log(this, message.sender + " reported failure to supply " + message.fileId);
+	public void handleFailure(FileRequestMessage message) {
+		Log.log(this, message.requester + " reported failure to supply " + message.path);
 		List<IncomingFile> failed = new ArrayList<IncomingFile>();
 
 		// Matches are collected first because onError removes from activeTransfers, which would
 		// break iteration over its key set.
 		for (String s : this.activeTransfers.keySet()) {
-			if (s.equals(message.fileId)) {
+			if (s.equals(message.path)) {
 				failed.add(this.activeTransfers.get(s));
 			}
 		}
@@ -75,6 +75,10 @@ public final class TransferManager {
 					new File(PreferenceStore.getInstance().get("PREF_KEY_DATA_PATH")),
 					entry);
 			trx.callback = this.transferCallback;
+			// A refused entry (no space, bad name, file not created) has no stream; its reason is
+			// logged and the next entry takes the slot.
+			if (trx.stream == null)
+				continue;
 
 			// Keyed by entry id; the file callback and the transfer callback look the transfer up
 			// by this id.
