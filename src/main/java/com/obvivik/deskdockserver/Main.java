@@ -90,7 +90,7 @@ public class Main {
 						Log.log(this, "Total Bounds: " + Environment.getTotalBounds());
 
 						for(Display device: devices) {
-							ScreenStreamer streamer = new ScreenStreamer((DisplayDevice) device);
+							ScreenStreamer streamer = new ScreenStreamer((DisplayDevice) device, mirror);
 							streamer.start();
 						}
 					}
