@@ -36,6 +36,10 @@ public final class DefaultRemoteInput extends SwingKeyAdapter
 
 	private RemoteInputListener listener;
 	private List<Rectangle> configs = new ArrayList<Rectangle>();
+	/**
+	 * The local screens' bounds, read when the configs are set.
+	 */
+	private Rectangle desktop = new Rectangle();
 	private List<JWindow> dropWindows = new ArrayList<JWindow>();
 	private Robot robot;
 	private boolean captured;
@@ -115,9 +119,9 @@ public final class DefaultRemoteInput extends SwingKeyAdapter
 		for (JWindow window : dropWindows)
 			window.dispose();
 		dropWindows.clear();
-		Rectangle total = Environment.getTotalBounds();
+		desktop = Environment.getTotalBounds();
 		for (Rectangle config : configs) {
-			Rectangle edge = new Rectangle(config.x - 2, config.y, 2, config.height).intersection(total);
+			Rectangle edge = new Rectangle(config.x - 2, config.y, 2, config.height).intersection(desktop);
 			if (edge.isEmpty())
 				continue;
 			JWindow window = new JWindow();
@@ -146,7 +150,7 @@ public final class DefaultRemoteInput extends SwingKeyAdapter
 	 * A point on a device captures the pointer there.
 	 */
 	public synchronized void moveCursor(int x, int y) {
-		if (Environment.getTotalBounds().contains(x, y)) {
+		if (desktop.contains(x, y)) {
 			robot.mouseMove(x, y);
 			return;
 		}
@@ -199,11 +203,10 @@ public final class DefaultRemoteInput extends SwingKeyAdapter
 	private Point beyondEdge(int x, int y, int dx, int dy) {
 		if (dx == 0 && dy == 0)
 			return null;
-		Rectangle total = Environment.getTotalBounds();
 		int[][] sides = { { 1, 0 }, { -1, 0 }, { 0, 1 }, { 0, -1 } };
 		for (int[] side : sides) {
 			Point beyond = new Point(x + side[0], y + side[1]);
-			if (total.contains(beyond) || dx * side[0] + dy * side[1] < 0)
+			if (desktop.contains(beyond) || dx * side[0] + dy * side[1] < 0)
 				continue;
 			for (Rectangle config : configs)
 				if (config.contains(beyond))
