@@ -35,8 +35,9 @@ public final class DeviceSetup {
 						return;
 					}
 					List<Display> now = Displays.get().list();
-					if (!now.toString().equals(last)) {
-						last = now.toString();
+					String screens = now.toString();
+					if (!screens.equals(last)) {
+						last = screens;
 						Log.log(this, "Screens changed: " + last);
 						EventBus.get().post(now);
 					}

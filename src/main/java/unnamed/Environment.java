@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
@@ -54,10 +53,8 @@ public final class Environment {
 	 */
 	public static Rectangle getTotalBounds() {
 		Rectangle total = null;
-		for (GraphicsDevice device : GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices()) {
-			Rectangle bounds = device.getDefaultConfiguration().getBounds();
-			total = total == null ? bounds : total.union(bounds);
-		}
+		for (Display display : Displays.get().list())
+			total = total == null ? display.bounds : total.union(display.bounds);
 		return total;
 	}
 }
