@@ -3,6 +3,7 @@ package unnamed;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
@@ -92,7 +93,16 @@ public final class IncomingFile {
 		}
 	}
 
+	/**
+	 * Closes the stream, if open, so that the partial file is released before it is deleted.
+	 */
 	public void deleteFile(){
+		try {
+			if (stream != null)
+				stream.close();
+		} catch (IOException e) {
+			// the file is deleted all the same
+		}
 		file.delete();
 	}
 

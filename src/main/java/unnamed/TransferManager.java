@@ -59,7 +59,8 @@ public final class TransferManager {
 		}
 
 		for(IncomingFile failedTransfer : failed){
-			// -5 marks a failure reported by the sending device.
+			// -5 marks a failure reported by the sending device; its partial file is removed.
+			failedTransfer.deleteFile();
 			this.transferCallback.onError(failedTransfer, -5);
 		}
 	}
@@ -99,6 +100,7 @@ public final class TransferManager {
 							if (trx.callback != null) {
 								trx.deleteFile();
 								trx.callback.onError(trx, -3);
+								return;
 							}
 						}
 						// After the last chunk the file is closed and onComplete frees the slot,

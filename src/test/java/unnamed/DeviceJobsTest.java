@@ -118,6 +118,7 @@ public class DeviceJobsTest {
 			}
 		});
 		assertEquals(1, Harness.logged("F1 reported failure to supply F1/missing.bin"));
+		assertFalse(new File(data, "missing.bin").exists());
 		assertEquals(1, Harness.logged("Invalid file name ../info"));
 		assertFalse(new File(data.getParentFile(), "info").exists());
 
