@@ -27,11 +27,10 @@ public final class FileListMessage extends Message {
 			int len = reader.readInt();
 			List<FileEntry> entries = new ArrayList<FileEntry>();
 
-			while (e++ < len) {
+			// The count is trusted only as far as the input goes: decoding stops when it runs out.
+			while (e++ < len && !reader.isEmpty()) {
 				FileEntry entry = null;
 
-				// If input runs out early, the remaining entries are added as null, so the list
-				// always has len entries.
 				if(reader != null && !reader.isEmpty()) {
 					String id = reader.readString(StandardCharsets.UTF_8);
 					String mimeType = reader.readString(StandardCharsets.UTF_8);

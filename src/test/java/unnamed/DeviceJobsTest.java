@@ -122,6 +122,14 @@ public class DeviceJobsTest {
 		assertEquals(1, Harness.logged("Invalid file name ../info"));
 		assertFalse(new File(data.getParentFile(), "info").exists());
 
+		// a list whose count runs past its entries keeps the entries there are
+		FileList one = new FileList();
+		one.addEntry(new FileEntry("F1/b", "text/plain", "b", 1));
+		byte[] list = new FileListMessage(one).encode();
+		list[4] = 2;
+		EnvelopeMessage offer = EnvelopeMessage.decode(new ByteReader(list));
+		assertEquals(1, ((FileListMessage) offer.message).fileList.files.size());
+
 		// a device that goes mid-transfer: the pipe is never written, so the transfer hangs
 		new ProcessBuilder("mkfifo", device.storage("stuck.bin").getPath()).start().waitFor();
 		device.say("offer stuck.bin");
