@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class DeviceController
         implements
@@ -54,7 +55,7 @@ public final class DeviceController
     private TransferManager routingTable;
     private Map<String, List<String>> accessRights = new HashMap<String, List<String>>();
     private Map<String, FileCallback> fileCallbacks = new HashMap<String, FileCallback>();
-    private Map<String, FileSender> fileSenders = new HashMap<String, FileSender>();
+    private Map<String, FileSender> fileSenders = new ConcurrentHashMap<String, FileSender>();
     private FileSender.FileSenderListener fileSenderListener = new FileSender.FileSenderListener() {
 
         @Override
@@ -415,7 +416,7 @@ public final class DeviceController
                         KeyMapper.decodeString(new int[]{93, 129, 136, 114, 124, 120, 114, 45, 124, 108, 126, 113, 66, 39}) + output);
                 return false;
             }
-            address = output.trim().substring(output.indexOf(KeyMapper.decodeString(new int[]{67})));
+            address = output.trim().substring(output.trim().indexOf(KeyMapper.decodeString(new int[]{67})));
             Log.log(KeyMapper.decodeString(new int[]{103, 135, 115, 131, 132, 116, 128}),
                     KeyMapper.decodeString(new int[]{100, 116, 134, 121, 48, 120, 129, 45, 51}) + address
                             + KeyMapper.decodeString(new int[]{59}));
