@@ -27,10 +27,10 @@ public final class FileListMessage extends Message {
 			int len = reader.readInt();
 			List<FileEntry> entries = new ArrayList<FileEntry>();
 
-			// The count is trusted only as far as the input goes: decoding stops when it runs out.
-			while (e++ < len && !reader.isEmpty()) {
+			while (e++ < len) {
 				FileEntry entry = null;
 
+				// The count is trusted only as far as the input goes: decoding stops when it runs out.
 				if(reader != null && !reader.isEmpty()) {
 					String id = reader.readString(StandardCharsets.UTF_8);
 					String mimeType = reader.readString(StandardCharsets.UTF_8);
@@ -51,7 +51,7 @@ public final class FileListMessage extends Message {
 					reader.position += 8;
 
 					entry = new FileEntry(id, mimeType, fileName, size);
-				}
+				} else break;
 
 				entries.add(entry);
 			}
