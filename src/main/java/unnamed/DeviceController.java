@@ -20,7 +20,7 @@ public final class DeviceController
         DeviceSession.DeviceListener {
 
     public interface FileCallback {
-        void onFileReceived(String key, byte[] buffer, boolean shared);
+        void onFileReceived(String key, byte[] data, boolean last);
     }
 
     public static class ConnectionNotifier {
@@ -45,14 +45,14 @@ public final class DeviceController
     }
 
     public static final HotkeyRegistry.HotkeyKey DEFAULT_SHORTCUT = new HotkeyRegistry.HotkeyKey(Integer.valueOf(68), Integer.valueOf(29), Integer.valueOf(42));
-    private AdbProcess session;
+    private AdbProcess adb;
     private List<DeviceSession> devices = new ArrayList<DeviceSession>();
     private FileList pendingOffer;
     public ConnectionNotifier connectionNotifier;
     public RemoteInput inputDevice;
     public DisplayState displayState;
     public KeyMapper keyMapper;
-    private TransferManager routingTable;
+    private TransferManager transferManager;
     private Map<String, List<String>> accessRights = new HashMap<String, List<String>>();
     private Map<String, FileCallback> fileCallbacks = new HashMap<String, FileCallback>();
     private Map<String, FileSender> fileSenders = new ConcurrentHashMap<String, FileSender>();
@@ -79,8 +79,8 @@ public final class DeviceController
     private RemoteInput.RemoteInputListener inputListener = new RemoteInput.RemoteInputListener() {
 
         @Override
-        public Point onPosition(int width, int height, int x, int y) {
-            Point target = displayState.locate(width, height, x, y);
+        public Point onPosition(int x, int y, int dx, int dy) {
+            Point target = displayState.locate(x, y, dx, dy);
             if (target == null)
                 return null;
 
@@ -126,16 +126,16 @@ public final class DeviceController
         }
 
         @Override
-        public void onKeyTyped(int codes, int control, char character) {
+        public void onKeyTyped(int code, int modifiers, char character) {
             // Escape drops a pending file offer
-            if (codes == 27)
+            if (code == 27)
                 pendingOffer = null;
 
             KeyMessage key;
             if (KeyMapper.isCharacter(character)) {
-                key = new KeyMessage(KeyMapper.keyCode(codes, control), character, true);
+                key = new KeyMessage(KeyMapper.keyCode(code, modifiers), character, true);
             } else {
-                key = new KeyMessage(KeyMapper.keyCode(codes, control), true);
+                key = new KeyMessage(KeyMapper.keyCode(code, modifiers), true);
             }
 
             EnvelopeMessage out = new EnvelopeMessage(key);
@@ -143,8 +143,8 @@ public final class DeviceController
         }
 
         @Override
-        public void onKey(int codes, int control) {
-            KeyMessage key = new KeyMessage(KeyMapper.keyCode(codes, control), false);
+        public void onKey(int code, int modifiers) {
+            KeyMessage key = new KeyMessage(KeyMapper.keyCode(code, modifiers), false);
             EnvelopeMessage out = new EnvelopeMessage(key);
             sendToActive(out);
         }
@@ -213,12 +213,12 @@ public final class DeviceController
         });
         controller.registerShortcut();
 
-        session = adb;
+        this.adb = adb;
         inputDevice = new DefaultRemoteInput();
         inputDevice.setListener(inputListener);
-        keyMapper = new KeyMapper(session);
+        keyMapper = new KeyMapper(adb);
         keyMapper.setListener(this);
-        routingTable = new TransferManager(this);
+        transferManager = new TransferManager(this);
         displayState = new DisplayState(this);
     }
 
@@ -261,18 +261,18 @@ public final class DeviceController
         List<String> incomingToDelete = new ArrayList<String>();
         List<FileEntry> outgoingToRemove = new ArrayList<FileEntry>();
 
-        for (IncomingFile file : routingTable.activeTransfers.values()) {
+        for (IncomingFile file : transferManager.activeTransfers.values()) {
             if (TransferManager.extractDeviceId(file.entry.id).equals(device.id))
                 incomingToDelete.add(file.entry.id);
         }
-        for (FileEntry entry : routingTable.pending) {
+        for (FileEntry entry : transferManager.pending) {
             if (TransferManager.extractDeviceId(entry.id).equals(device.id))
                 outgoingToRemove.add(entry);
         }
 
-        routingTable.pending.removeAll(outgoingToRemove);
+        transferManager.pending.removeAll(outgoingToRemove);
         for (String key : incomingToDelete) {
-            IncomingFile incoming = routingTable.activeTransfers.get(key);
+            IncomingFile incoming = transferManager.activeTransfers.get(key);
             incoming.deleteFile();
             if (incoming.callback != null) {
                 Log.log(incoming, "Transfer cancelled: " + incoming.entry.id);
@@ -306,19 +306,19 @@ public final class DeviceController
                 }
             } else if (command.type == 5) {
                 String localPath = PreferenceStore.getInstance().get("PREF_KEY_DATA_PATH");
-                Thread dataExport = new Thread(new DataExport(session, device.handle.descriptor, new File(localPath)));
+                Thread dataExport = new Thread(new DataExport(adb, device.handle.descriptor, new File(localPath)));
                 dataExport.start();
             } else if (command.type == 3) {
                 Log.log("Wireless", "Starting");
                 Log.log("Wireless", "IP is " + command.value);
-                session.setTcpip(device.handle.descriptor, true, 5555, true, true);
+                adb.setTcpip(device.handle.descriptor, true, 5555, true, true);
                 Log.log("Wireless", "Changed mode");
-                if (!session.connectTcp(command.value, 5555, true, true))
+                if (!adb.connectTcp(command.value, 5555, true, true))
                     Log.log("Wireless", "Connection failed");
                 else
                     Log.log("Wireless", "Connected");
             } else if (command.type == 4) {
-                session.setTcpip(device.handle.descriptor, false, -1, true, true);
+                adb.setTcpip(device.handle.descriptor, false, -1, true, true);
             }
             return;
         }
@@ -338,7 +338,7 @@ public final class DeviceController
                     if (entry.id.equals("DIRECT"))
                         return;
                 }
-                routingTable.enqueue(files.fileList);
+                transferManager.enqueue(files.fileList);
             }
             return;
         }
@@ -362,7 +362,7 @@ public final class DeviceController
             FileRequestMessage request = (FileRequestMessage) packet;
             if (request.code != 0) {
                 if (request.code == FileRequestMessage.FAILED)
-                    routingTable.handleFailure(request);
+                    transferManager.handleFailure(request);
                 return;
             }
 
@@ -397,12 +397,12 @@ public final class DeviceController
                     KeyMapper.decodeString(new int[]{87, 127, 123, 118, 126, 131, 46, 127, 113, 123, 121, 123, 124, 108, 106, 37, 116,
                             100, 118, 105, 32, 96, 114, 55, 28}) + address);
         } else {
-            String output = session.queryShell(descriptor,
+            String output = adb.queryShell(descriptor,
                     KeyMapper.decodeString(new int[]{132, 128, 50, 129, 113, 131, 118, 45, 111, 122, 119, 55, 110, 115, 117,
                             119, 109, 100, 112, 101, 114, 96, 113, 96, 100, 93, 91, 92, 96, 92, 104, 35, 88, 88,
                             135, 126, 118, 128, 115, 122, 60, 125, 126, 122}));
             if (output == null)
-                output = session.queryShell(descriptor,
+                output = adb.queryShell(descriptor,
                         KeyMapper.decodeString(new int[]{132, 128, 50, 129, 113, 131, 118, 45, 111, 122, 119, 55, 110, 115,
                                 117, 119, 109, 100, 112, 101, 114, 96, 113, 96, 100, 93, 91, 92, 96, 92, 104, 35,
                                 88, 88, 135, 126, 118, 128, 115, 122, 60, 115, 126, 112, 111}));
@@ -421,7 +421,7 @@ public final class DeviceController
                     KeyMapper.decodeString(new int[]{100, 116, 134, 121, 48, 120, 129, 45, 51}) + address
                             + KeyMapper.decodeString(new int[]{59}));
         }
-        session.runShell(descriptor,
+        adb.runShell(descriptor,
                 KeyMapper.decodeString(new int[]{121, 139, 130, 128, 130, 131, 46, 80, 88, 76, 93, 92, 88, 72, 90, 77, 65})
                         + address
                         + KeyMapper.decodeString(new int[]{79, 51, 115, 129, 128, 110, 126, 127, 123, 110, 111, 124, 123, 39, 53, 120, 125, 118,

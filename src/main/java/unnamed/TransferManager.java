@@ -14,7 +14,7 @@ import java.util.Queue;
  */
 public final class TransferManager {
 
-	private DeviceController connection;
+	private DeviceController controller;
 
 	/**
 	 * The active transfers, indexed by file id
@@ -29,8 +29,8 @@ public final class TransferManager {
 	 */
 	public Queue<FileEntry> pending = new LinkedList<FileEntry>();
 
-	public TransferManager(DeviceController bridge) {
-		this.connection = bridge;
+	public TransferManager(DeviceController controller) {
+		this.controller = controller;
 	}
 
 	/**
@@ -40,8 +40,8 @@ public final class TransferManager {
 	 *            The files to enqueue.
 	 */
 	public void enqueue(FileList files) {
-		for (FileEntry b : files.files) {
-			this.pending.add(b);
+		for (FileEntry entry : files.files) {
+			this.pending.add(entry);
 		}
 		this.startNext();
 	}
@@ -84,7 +84,7 @@ public final class TransferManager {
 			// Keyed by entry id; the file callback and the transfer callback look the transfer up
 			// by this id.
 			this.activeTransfers.put(entry.id, trx);
-			this.connection.registerFileCallback(entry.id, new DeviceController.FileCallback() {
+			this.controller.registerFileCallback(entry.id, new DeviceController.FileCallback() {
 				public void onFileReceived(String fileId, byte[] data, boolean last) {
 					// Chunks for ids that are no longer active are dropped.
 					IncomingFile trx = TransferManager.this.activeTransfers.get(fileId);
@@ -156,8 +156,8 @@ public final class TransferManager {
 		}
 
 		@Override
-		public void onError(IncomingFile trx, int type) {
-			Log.log(TransferManager.this, "Error: " + type);
+		public void onError(IncomingFile trx, int errorCode) {
+			Log.log(TransferManager.this, "Error: " + errorCode);
 			TransferManager.this.activeTransfers.remove(trx.entry.id);
 			TransferManager.this.progressByName.remove(trx.entry.id);
 			TransferManager.this.startNext();
