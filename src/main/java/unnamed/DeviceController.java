@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.github.kwhat.jnativehook.keyboard.NativeKeyEvent;
 import com.obvivik.deskdockserver.Main;
 
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +46,7 @@ public final class DeviceController
         }
     }
 
-    public static final HotkeyRegistry.HotkeyKey DEFAULT_SHORTCUT = new HotkeyRegistry.HotkeyKey(Integer.valueOf(68), Integer.valueOf(29), Integer.valueOf(42));
+    public static final HotkeyRegistry.HotkeyKey DEFAULT_SHORTCUT = new HotkeyRegistry.HotkeyKey(NativeKeyEvent.VC_F10, NativeKeyEvent.VC_CONTROL, NativeKeyEvent.VC_SHIFT);
     private AdbProcess adb;
     private List<DeviceSession> devices = new ArrayList<DeviceSession>();
     private FileList pendingOffer;
@@ -128,7 +130,7 @@ public final class DeviceController
         @Override
         public void onKeyTyped(int code, int modifiers, char character) {
             // Escape drops a pending file offer
-            if (code == 27)
+            if (code == KeyEvent.VK_ESCAPE)
                 pendingOffer = null;
 
             KeyMessage key;
