@@ -203,17 +203,15 @@ public final class DeviceController
     }
 
     public DeviceController(AdbProcess adb) {
-        final DeviceController controller = this;
-
         PreferenceStore.getInstance().addListener(new PreferenceStore.Listener() {
 
             @Override
             public void onPreferenceChanged(String key) {
                 if ("PREF_KEY_SWITCH_SHORTCUT".equals(key))
-                    controller.registerShortcut();
+                    registerShortcut();
             }
         });
-        controller.registerShortcut();
+        registerShortcut();
 
         this.adb = adb;
         inputDevice = new DefaultRemoteInput();
@@ -289,7 +287,7 @@ public final class DeviceController
             if (displayState.current != null && !displayState.current.isPlaceholder()
                     && ((ActiveDeviceEntry) displayState.current).window.equals(window)) {
                 displayState.current = null;
-                displayState.controller.inputDevice.releaseCapture();
+                inputDevice.releaseCapture();
             }
         }
         displayState.update();

@@ -73,12 +73,6 @@ public class Main {
 			if(arg.equals("-m")) {
 				ScreenMirror screenMirror = new ScreenMirror();
 				new Thread(new Runnable() {
-					private ScreenMirror mirror;
-
-					{
-						mirror = screenMirror;
-					}
-
 					@Override
 					public void run() {
 						List<Display> devices = Displays.get().list();
@@ -90,7 +84,7 @@ public class Main {
 						Log.log(this, "Total Bounds: " + Environment.getTotalBounds());
 
 						for(Display device: devices) {
-							ScreenStreamer streamer = new ScreenStreamer((DisplayDevice) device, mirror);
+							ScreenStreamer streamer = new ScreenStreamer((DisplayDevice) device, screenMirror);
 							streamer.start();
 						}
 					}
@@ -144,8 +138,7 @@ public class Main {
 		} else if ((!GraphicsEnvironment.isHeadless() && GraphicsEnvironment.getLocalGraphicsEnvironment() != null &&  GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice() != null)){
 			ui = new WindowUi();
 		} else {
-			String os = "Error";
-			Log.log(os, "It seems like your system does not support GUIs. Throwing exception now.");
+			Log.log("Error", "It seems like your system does not support GUIs. Throwing exception now.");
 			throw new UnsupportedOperationException("OS not supported");
 		}
 
