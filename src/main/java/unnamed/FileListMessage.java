@@ -20,46 +20,39 @@ public final class FileListMessage extends Message {
 	public static FileListMessage decode(ByteReader reader) {
 		if(reader == null || reader.isEmpty()) return null;
 
-		FileList fileList = null;
-		if(reader != null && !reader.isEmpty()) {
+		int e = 0;
+		int len = reader.readInt();
+		List<FileEntry> entries = new ArrayList<FileEntry>();
 
-			int e = 0;
-			int len = reader.readInt();
-			List<FileEntry> entries = new ArrayList<FileEntry>();
+		while (e++ < len) {
+			FileEntry entry = null;
 
-			while (e++ < len) {
-				FileEntry entry = null;
+			// The count is trusted only as far as the input goes: decoding stops when it runs out.
+			if(!reader.isEmpty()) {
+				String id = reader.readString(StandardCharsets.UTF_8);
+				String mimeType = reader.readString(StandardCharsets.UTF_8);
+				String fileName = reader.readString(StandardCharsets.UTF_8);
 
-				// The count is trusted only as far as the input goes: decoding stops when it runs out.
-				if(reader != null && !reader.isEmpty()) {
-					String id = reader.readString(StandardCharsets.UTF_8);
-					String mimeType = reader.readString(StandardCharsets.UTF_8);
-					String fileName = reader.readString(StandardCharsets.UTF_8);
+				long longValue = 0L;
+				// Big-endian 8-byte size read by hand, matching putLong in encode; position is
+				// advanced by 8 afterwards.
+				longValue |= (reader.data[reader.position] & 0xFFL) << 56;
+				longValue |= (reader.data[reader.position + 1] & 0xFFL) << 48;
+				longValue |= (reader.data[reader.position + 2] & 0xFFL) << 40;
+				longValue |= (reader.data[reader.position + 3] & 0xFFL) << 32;
+				longValue |= (reader.data[reader.position + 4] & 0xFFL) << 24;
+				longValue |= (reader.data[reader.position + 5] & 0xFFL) << 16;
+				longValue |= (reader.data[reader.position + 6] & 0xFFL) << 8;
+				longValue |= (reader.data[reader.position + 7] & 0xFFL);
+				reader.position += 8;
 
-					long longValue = 0L;
-					// Big-endian 8-byte size read by hand, matching putLong in encode; position is
-					// advanced by 8 afterwards.
-					longValue |= (reader.data[reader.position] & 0xFFL) << 56;
-					longValue |= (reader.data[reader.position + 1] & 0xFFL) << 48;
-					longValue |= (reader.data[reader.position + 2] & 0xFFL) << 40;
-					longValue |= (reader.data[reader.position + 3] & 0xFFL) << 32;
-					longValue |= (reader.data[reader.position + 4] & 0xFFL) << 24;
-					longValue |= (reader.data[reader.position + 5] & 0xFFL) << 16;
-					longValue |= (reader.data[reader.position + 6] & 0xFFL) << 8;
-					longValue |= (reader.data[reader.position + 7] & 0xFFL);
-					long size = longValue;
-					reader.position += 8;
+				entry = new FileEntry(id, mimeType, fileName, longValue);
+			} else break;
 
-					entry = new FileEntry(id, mimeType, fileName, size);
-				} else break;
-
-				entries.add(entry);
-			}
-
-			fileList = new FileList(entries);
+			entries.add(entry);
 		}
-		FileListMessage msg = new FileListMessage(fileList);
-		return msg;
+
+		return new FileListMessage(new FileList(entries));
 	}
 
 	@Override

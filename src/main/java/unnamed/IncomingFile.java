@@ -49,26 +49,24 @@ public final class IncomingFile {
 		if(name != null){
 			// pos > 0 keeps names like ".profile" whole, with an empty extension.
 			int pos = name.lastIndexOf(".");
-			if (pos > 0 && pos != -1) {
+			if (pos > 0) {
 				name = name.substring(0, pos);
 			}
 		}
-		String fileName = name;
 
 		String fileNameExt = this.file.getName();
 		if(fileNameExt != null){
 			int pos = fileNameExt.lastIndexOf(".");
-			if (pos > 0 && pos != -1) {
+			if (pos > 0) {
 				fileNameExt = fileNameExt.substring(pos, fileNameExt.length());
 			} else fileNameExt = "";
 		}
-		String fileLocalNameExt = fileNameExt;
 
 		int i = 0;
 		// Avoids overwriting: "report.pdf" becomes "report-1.pdf", then "report-2.pdf", until the
 		// name is unused.
 		while(this.file.exists()){
-			this.file = new File(this.file.getParentFile(), fileName + "-" + Integer.toString(++i) + fileLocalNameExt);
+			this.file = new File(this.file.getParentFile(), name + "-" + Integer.toString(++i) + fileNameExt);
 		}
 		
 		// Creates any subfolders named in the entry's relative path.
