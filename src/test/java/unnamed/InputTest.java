@@ -31,7 +31,7 @@ import unnamed.Harness.Device;
  * Moves the real pointer with a Robot; the devices' dpi is twice the screens', so a desktop pixel
  * is two device pixels.
  */
-public class InputJobsTest {
+public class InputTest {
 
 	private Robot robot;
 	private DeviceController controller;

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import unnamed.Harness.Device;
 
-public class DeviceJobsTest {
+public class DeviceTest {
 
 	private File data = new File("target/data-" + System.nanoTime());
 
